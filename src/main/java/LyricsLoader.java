@@ -1,0 +1,28 @@
+final class LyricsLoader implements Runnable {
+    private final Main owner;
+
+    LyricsLoader(Main s) {
+        owner = s;
+    }
+
+    public final void run() {
+        // Back is hidden while the request runs, so the lyrics form cannot be left mid-load. It is
+        // restored at the end on every path.
+        owner.read.removeCommand(owner.back);
+    	String test = owner.search.fetchLyrics(owner.result.getSelectedIndex());
+        owner.read.deleteAll();
+        // "ex" is shown as the rate-limit message; "" means no lyrics were found.
+        if (!"".equals(test) && !"ex".equals(test)) {
+        	String temp[] = (String[]) owner.search.songInfo.elementAt(owner.result.getSelectedIndex());
+        	owner.read.append(test);
+        	owner.read.setTitle(temp[0] +" - "+ temp[1]);
+        } else {
+        	if (!"ex".equals(test)) {
+        		owner.read.append("Текст не найден!");
+        	} else {
+        		owner.read.append("Извините, производить поиск можно не чаще одного раза за 20 секунд");
+        	}
+        }
+        owner.read.addCommand(owner.back);
+    }
+}
