@@ -1,4 +1,6 @@
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -67,6 +69,9 @@ public class Main extends MIDlet implements CommandListener {
     			result.deleteAll();
     			
     			main.append("Подождите, идёт поиск...");
+    			// "Поиск" comes off here, on the event thread, so a second press cannot start a
+    			// second search before SearchTask runs.
+    			main.removeCommand(go);
     			
     			// Network work runs off the UI event thread; SearchTask restores the form when it
     			// finishes.
@@ -78,6 +83,7 @@ public class Main extends MIDlet implements CommandListener {
     		read.setTitle("Поиск");
     		read.deleteAll();
     		read.append("Идёт поиск текста...");
+    		read.removeCommand(back);
     		display.setCurrent(read);
     		
     		new Thread(new LyricsLoader(this)).start();
@@ -88,7 +94,9 @@ public class Main extends MIDlet implements CommandListener {
 				// The list index maps straight into songIds because SearchTask appends list items
 				// in the same order as songIds.
 				platformRequest("http://music.zakon.kz/mp3.php?id=" + search.songIds.elementAt(result.getSelectedIndex()));
-			} catch (ConnectionNotFoundException e) {}
+			} catch (ConnectionNotFoundException e) {
+				display.setCurrent(new Alert("Ошибка", "Не удалось открыть ссылку", null, AlertType.ERROR));
+			}
 		}
     	
 		if (com == exit) notifyDestroyed();

@@ -50,13 +50,15 @@ public final class SongSearch {
 		songInfo.removeAllElements();
 		String url = "http://music.zakon.kz/search.php?q=".concat(UrlEncoder.encode(query));
 		System.out.println(url);
+		HttpConnection connection  = null;
+		InputStream    inputstream = null;
 		try {
-			HttpConnection connection = (HttpConnection) Connector.open(url);
+			connection = (HttpConnection) Connector.open(url);
 			connection.setRequestProperty("User-Agent","Mozilla/5.0");
 			connection.setRequestProperty("Content-Type", "text/plain");
 			connection.setRequestProperty("Charset","utf-8");
 			connection.setRequestMethod(HttpConnection.GET);
-			InputStream   inputstream = connection.openInputStream();
+			inputstream = connection.openInputStream();
 			ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
 			byte data[] = new byte[128];
 			// Reads in 128-byte chunks until read returns -1, buffering the whole body before
@@ -71,7 +73,9 @@ public final class SongSearch {
 			parseResults(TextUtils.decodeUtf8(ByteArrayOutputStream.toByteArray(), true));
 		} catch (IOException e) {
 			return false;
-		} 
+		} finally {
+			close(inputstream, connection);
+		}
 		
 		if (songInfo.size() > 0) {
 			return true;
@@ -85,6 +89,7 @@ public final class SongSearch {
 	 * IOException. LyricsLoader relies on exactly these two markers.
 	 */
 	public final String fetchLyrics(int offset) {
+		InputStream inputstream = null;
 		try {
 			String artist = ((String[]) songInfo.elementAt(offset))[0];
 			String song   = ((String[]) songInfo.elementAt(offset))[1];
@@ -94,7 +99,7 @@ public final class SongSearch {
 			connection.setRequestProperty("Content-Type", "text/plain");
 			connection.setRequestProperty("Charset","utf-8");
 			connection.setRequestMethod(HttpConnection.GET);
-			InputStream   inputstream = connection.openInputStream();
+			inputstream = connection.openInputStream();
 			ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
 			byte data[] = new byte[128];
 			do {
@@ -116,6 +121,18 @@ public final class SongSearch {
 			return "";
 		} catch (IOException e) {
 			return "ex";
-		} 
+		} finally {
+			close(inputstream, connection);
+		}
+	}
+	
+	/** Closes the stream and the connection of a request; either may be null. */
+	private static void close(InputStream inputstream, HttpConnection connection) {
+		try {
+			if (inputstream != null) inputstream.close();
+		} catch (IOException e) {}
+		try {
+			if (connection != null) connection.close();
+		} catch (IOException e) {}
 	}
 }

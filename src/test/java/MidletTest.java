@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.List;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
+import org.microemu.device.ui.DisplayableUI;
 
 /** The jobs of JOBS.md, driven through the MIDlet as the headless emulator runs it, against stubs/. */
 public class MidletTest {
@@ -53,21 +56,34 @@ public class MidletTest {
         }
     }
 
+    /** The screen's commands: while a test holds their lock, SearchTask and LyricsLoader can't change them. */
+    static Object commands(Displayable screen) throws Exception {
+        Field ui = Displayable.class.getDeclaredField("ui");
+        ui.setAccessible(true);
+        return ((DisplayableUI) ui.get(screen)).getCommandsUI();
+    }
+
     static String text(Form form, int index) {
         return ((StringItem) form.get(index)).getText();
     }
 
-    /** Types the query, chooses "Поиск" and waits until SearchTask has put "Поиск" back. */
-    static void search(String query) throws InterruptedException {
+    /** Types the query, chooses "Поиск", sees it off at once, and waits until SearchTask has put it back. */
+    static void search(String query) throws Exception {
         midlet.input.setString(query);
-        midlet.commandAction(midlet.go, midlet.main);
+        synchronized (commands(midlet.main)) {
+            midlet.commandAction(midlet.go, midlet.main);
+            assertFalse("a second press would start a second search", has(midlet.main, midlet.go));
+        }
         waitFor(() -> has(midlet.main, midlet.go) && midlet.main.size() > 0 && midlet.main.get(0) == midlet.input);
     }
 
-    /** Chooses "Найти текст" on the item and waits until LyricsLoader has put "Назад" back. */
-    static void lyrics(int item) throws InterruptedException {
+    /** Chooses "Найти текст" on the item, sees "Назад" off at once, and waits until LyricsLoader has put it back. */
+    static void lyrics(int item) throws Exception {
         midlet.result.setSelectedIndex(item, true);
-        midlet.commandAction(midlet.text, midlet.result);
+        synchronized (commands(midlet.read)) {
+            midlet.commandAction(midlet.text, midlet.result);
+            assertFalse("the form could be left mid-load", has(midlet.read, midlet.back));
+        }
         waitFor(() -> midlet.display.getCurrent() == midlet.read && has(midlet.read, midlet.back) && midlet.read.size() == 1
                 && !"Идёт поиск текста...".equals(text(midlet.read, 0)));
     }
