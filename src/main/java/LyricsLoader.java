@@ -6,9 +6,6 @@ final class LyricsLoader implements Runnable {
     }
 
     public final void run() {
-        // Back is hidden while the request runs, so the lyrics form cannot be left mid-load. It is
-        // restored at the end on every path.
-        owner.read.removeCommand(owner.back);
     	String test = owner.search.fetchLyrics(owner.result.getSelectedIndex());
         owner.read.deleteAll();
         // "ex" is shown as the rate-limit message; "" means no lyrics were found.

@@ -83,6 +83,8 @@ public class Main extends MIDlet implements CommandListener {
     		read.setTitle("Поиск");
     		read.deleteAll();
     		read.append("Идёт поиск текста...");
+    		// "Назад" is hidden while the request runs, so the lyrics form cannot be left mid-load.
+    		// LyricsLoader puts it back when it is done.
     		read.removeCommand(back);
     		display.setCurrent(read);
     		

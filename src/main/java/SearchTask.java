@@ -6,8 +6,6 @@ final class SearchTask implements Runnable {
     }
 
     public final void run() {
-    	// Removing "Поиск" prevents a second search from starting while this one is running.
-    	owner.main.removeCommand(owner.go);
     	if (owner.search.search(owner.input.getString())) {
 			for (int j = 0; j < owner.search.songIds.size(); j++) {
 				String temp[] = (String[]) owner.search.songInfo.elementAt(j);
