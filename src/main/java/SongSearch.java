@@ -59,18 +59,16 @@ public final class SongSearch {
 			connection.setRequestProperty("Charset","utf-8");
 			connection.setRequestMethod(HttpConnection.GET);
 			inputstream = connection.openInputStream();
-			ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte data[] = new byte[128];
 			// Reads in 128-byte chunks until read returns -1, buffering the whole body before
 			// decoding.
-			do {
-				int temp = inputstream.read(data, 0, data.length);
-				if (temp != -1) ByteArrayOutputStream.write(data, 0, temp);
-				if (temp != -1) continue;
-				break;
-			} while (true);
+			int count;
+			while ((count = inputstream.read(data, 0, data.length)) != -1) {
+				buffer.write(data, 0, count);
+			}
 			// получаем наш ответ
-			parseResults(TextUtils.decodeUtf8(ByteArrayOutputStream.toByteArray(), true));
+			parseResults(TextUtils.decodeUtf8(buffer.toByteArray(), true));
 		} catch (IOException e) {
 			return false;
 		} finally {
@@ -100,16 +98,14 @@ public final class SongSearch {
 			connection.setRequestProperty("Charset","utf-8");
 			connection.setRequestMethod(HttpConnection.GET);
 			inputstream = connection.openInputStream();
-			ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte data[] = new byte[128];
-			do {
-				int temp = inputstream.read(data, 0, data.length);
-				if (temp != -1) ByteArrayOutputStream.write(data, 0, temp);
-				if (temp != -1) continue;
-				break;
-			} while (true);
+			int count;
+			while ((count = inputstream.read(data, 0, data.length)) != -1) {
+				buffer.write(data, 0, count);
+			}
 			// получаем наш ответ
-			String ret = (TextUtils.decodeUtf8(ByteArrayOutputStream.toByteArray(), true)).trim();
+			String ret = TextUtils.decodeUtf8(buffer.toByteArray(), true).trim();
 			System.out.println(ret);
 			if (ret.indexOf("<Lyric>") != -1) {
 				// 7 is the length of "<Lyric>", so the cut starts just after the opening tag.
