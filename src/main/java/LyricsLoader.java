@@ -6,15 +6,15 @@ final class LyricsLoader implements Runnable {
     }
 
     public final void run() {
-    	String test = owner.search.fetchLyrics(owner.result.getSelectedIndex());
+    	String lyrics = owner.search.fetchLyrics(owner.result.getSelectedIndex());
         owner.read.deleteAll();
         // "ex" is shown as the rate-limit message; "" means no lyrics were found.
-        if (!"".equals(test) && !"ex".equals(test)) {
+        if (!"".equals(lyrics) && !"ex".equals(lyrics)) {
         	String temp[] = (String[]) owner.search.songInfo.elementAt(owner.result.getSelectedIndex());
-        	owner.read.append(test);
+        	owner.read.append(lyrics);
         	owner.read.setTitle(temp[0] +" - "+ temp[1]);
         } else {
-        	if (!"ex".equals(test)) {
+        	if (!"ex".equals(lyrics)) {
         		owner.read.append("Текст не найден!");
         	} else {
         		owner.read.append("Извините, производить поиск можно не чаще одного раза за 20 секунд");
