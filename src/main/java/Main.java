@@ -53,7 +53,7 @@ public class Main extends MIDlet implements CommandListener {
     public void pauseApp() {
     }
     
-    public void destroyApp(boolean cut) {
+    public void destroyApp(boolean unconditional) {
     }
     
     /**
