@@ -112,8 +112,8 @@ public final class TextUtils {
      * and the loop would not end.
      */
     public static String replace(String s, String subs, String replace) {
-        String newline = "";
-        String psearch = " ";
+        String replaced = "";
+        String result = " ";
         String poststring = " ";
         int del = 0;
         
@@ -122,15 +122,15 @@ public final class TextUtils {
         poststring = s + " ";
         del = poststring.indexOf(subs);
         while (del >= 0) {
-            newline = newline + poststring.substring(0, del) + replace;
+            replaced = replaced + poststring.substring(0, del) + replace;
             poststring = poststring.substring(del + subs.length());
             del = poststring.indexOf(subs);
         }
         
-        psearch = " " + newline + poststring;
-        psearch = psearch.substring(1, psearch.length() - 1);
+        result = " " + replaced + poststring;
+        result = result.substring(1, result.length() - 1);
         
-        return psearch;
+        return result;
     }
     
     public static String slice(String what, int start, int end) {
